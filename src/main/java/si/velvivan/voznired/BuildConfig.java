@@ -1,0 +1,5 @@
+package si.velvivan.voznired;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
