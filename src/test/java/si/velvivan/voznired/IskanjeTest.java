@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -131,7 +132,7 @@ public class IskanjeTest extends VozniRedTest {
 		zazeni();
 		ListView seznam = najdi(R.id.f1_1_listview_priljublene);
 		assertEquals(2, seznam.getCount());
-		assertEquals("via Litija", ((android.widget.TextView) seznam.getChildAt(1).findViewById(R.id.f1_1_priljub_text_via)).getText().toString());
+		assertEquals("via Litija", ((TextView) seznam.getChildAt(1).findViewById(R.id.f1_1_priljub_text_via)).getText().toString());
 		vrstica(R.id.f1_1_listview_priljublene, 1);
 		assertTrue(zaslon() instanceof Fragment_01_VozniRed2);
 		assertEquals("Maribor", prefs().getString("postaja_izstop_ime", null));

@@ -11,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,12 +89,13 @@ public class RezultatiTest extends VozniRedTest {
 	}
 
 	@Test
-	public void otherDayRowsAreNotGrey() {
+	public void otherDayRowsAreNotGreyAndCarryNoDelay() {
 		zazeni();
 		prefs().edit().putString("year", "2099").commit();
 		relacija("Ljubljana", "42300", "Maribor", "42600");
 		klikni(R.id.f1_1_GumbNajdi);
 		assertNull(vrsta(0).getBackground());
+		assertEquals(View.GONE, vrsta(odhodi().indexOf("15:45")).findViewById(R.id.f1_2_clockie).getVisibility());
 	}
 
 	@Test
@@ -116,7 +118,7 @@ public class RezultatiTest extends VozniRedTest {
 		rezultati("Ljubljana", "42300", "Dunaj", "99999");
 		assertEquals("Servis trenutno ni na voljo!", napaka());
 
-		java.nio.file.Files.delete(PODATKI);
+		Files.delete(PODATKI);
 		rezultati("Ljubljana", "42300", "Maribor", "42600");
 		assertEquals("Servis trenutno ni na voljo!", napaka());
 	}

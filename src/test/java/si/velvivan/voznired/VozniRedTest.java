@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,7 +61,7 @@ public abstract class VozniRedTest {
 	}
 
 	/** The stand-in's data from the next request on: the lines of voznired.txt that pass. */
-	static void podatki(java.util.function.Predicate<String> vrstica) throws IOException {
+	static void podatki(Predicate<String> vrstica) throws IOException {
 		List<String> lines = new ArrayList<>();
 		for (String line : Files.readAllLines(Paths.get("stubs", "server", "voznired.txt"))) {
 			if (vrstica.test(line)) {
