@@ -429,7 +429,11 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 	    @Override
 	    public void run()
 	    {          	
-	    	mDialog.dismiss();
+	    	// The intro posts this from the main thread, which can run before the worker
+	    	// thread's prikazi_dialog has made the dialog.
+	    	if (mDialog != null) {
+	    		mDialog.dismiss();
+	    	}
 	    }
 	};
 	
@@ -938,7 +942,7 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 	      
 	      if (pokazi_intro) {
 
-			  // Closes the progress dialog before the intro overlay is shown.
+			  // Closes the progress dialog, if it is already shown, before the intro overlay is shown.
 			  handler.post(skrij_dialog);
 			  
 			  counter_showcaseview = 0;
