@@ -137,7 +137,7 @@ public class TimetableServer {
         return server;
     }
 
-    static void handle(HttpExchange exchange, Path data) throws IOException {
+    public static void handle(HttpExchange exchange, Path data) throws IOException {
         int status = 200;
         String body;
         try (InputStream in = exchange.getRequestBody()) {

@@ -653,10 +653,13 @@ public class Fragment_01_VozniRed1 extends SherlockFragment {
         editor.putBoolean("gumb-via", false);
         editor.commit();
         
-        // Hides the notice banner on every resume; it appears only when prikaziWarning runs after
-        // this.
+        // Hides the notice banner on every resume. A notice already known is shown again at once,
+        // since the check is not rerun; else prikaziWarning shows it when the check's answer comes.
         LinearLayout f1_1_Layout_izredno_opozorilo = (LinearLayout) rootView.findViewById(R.id.f1_1_Layout_izredno_opozorilo);
         f1_1_Layout_izredno_opozorilo.setVisibility(LinearLayout.GONE);
+        if (izrednostObstaja) {
+        	prikaziWarning.run();
+        }
         
         super.onResume();
 	}

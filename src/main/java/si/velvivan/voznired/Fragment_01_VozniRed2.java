@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -49,7 +50,16 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 	String URL = "";
 	private final String SOAP_ACTION = "http://www.trainservice.example/Iskalnik_mob";
 	private final String METHOD_NAME = "Iskalnik_mob";
-	private Handler handler = new Handler();
+	// Posts that arrive once the screen is gone are dropped: they would show a dialog on, or fill
+	// the views of, an activity that no longer holds this screen.
+	private Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (isAdded()) {
+				super.dispatchMessage(msg);
+			}
+		}
+	};
 	private Thread thread;
 	SoapObject podatkiSoap;
 	String napakaEks;
@@ -911,6 +921,15 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 	  public void onStop() {
 	    super.onStop();
 	    EasyTracker.getInstance(getActivity()).activityStop(getActivity());
+	  }
+
+	  // A dialog still open when the screen goes is closed with it.
+	  @Override
+	  public void onDestroyView() {
+	    if (mDialog != null) {
+	      mDialog.dismiss();
+	    }
+	    super.onDestroyView();
 	  }
 	  
 	  

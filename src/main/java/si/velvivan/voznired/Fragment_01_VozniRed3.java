@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,7 +78,16 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
     private final String SOAP_ACTION1 = "http://www.railway.example/Ovira";
     private final String METHOD_NAME1 = "Ovira";
 
-    private Handler handler = new Handler();
+    // Posts that arrive once the screen is gone are dropped: they would show a dialog on, or fill
+    // the views of, an activity that no longer holds this screen.
+    private Handler handler = new Handler() {
+        @Override
+        public void dispatchMessage(Message msg) {
+            if (isAdded()) {
+                super.dispatchMessage(msg);
+            }
+        }
+    };
 
     Boolean napaka = false;
 
@@ -525,8 +535,8 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
         @Override
         public void run() {
 
-            // After two failed attempts napaka stays true, so the row is neither filled nor
-            // changed.
+            // After two failed attempts napaka stays true: the row is not filled, its icon goes
+            // back to expand and the user is told.
             if (!napaka) {
 
                 Boolean niVmesnihPostaj = false;
@@ -552,8 +562,9 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
                 // Najdi listview
                 ListView f1_3_listview = (ListView) rootView.findViewById(R.id.f1_3_listview);
 
-                // Preveri če obstaja trenutno nastavljen child postaj
-                View rowView = f1_3_listview.getChildAt(pozicija);
+                // Preveri če obstaja trenutno nastavljen child postaj (children count from the
+                // first visible row)
+                View rowView = f1_3_listview.getChildAt(pozicija - f1_3_listview.getFirstVisiblePosition());
 
                 // The collapse and toast only happen when a child view exists at this index.
                 if (rowView != null) {
@@ -571,6 +582,15 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
                     }
                 }
 
+            } else {
+                ListView f1_3_listview = (ListView) rootView.findViewById(R.id.f1_3_listview);
+                View rowView = f1_3_listview.getChildAt(pozicija - f1_3_listview.getFirstVisiblePosition());
+                if (rowView != null) {
+                    ((ImageView) rowView.findViewById(R.id.f1_3_expand_buton))
+                            .setImageResource(R.drawable.f1_3_expand_button);
+                }
+                Toast.makeText(rootView.getContext(), "Servis trenutno ni na voljo!",
+                        Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -770,6 +790,15 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
         edit_zadeva_app.putBoolean("izhod_iz_prvega_ekrana", false);
         edit_zadeva_app.commit();
 
+    }
+
+    // A dialog still open when the screen goes is closed with it.
+    @Override
+    public void onDestroyView() {
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,19 @@ public class Fragment_02_Ovire extends SherlockFragment
 	private final String METHOD_NAME = "Ovire";
 
 	private Thread thread;
-	private Handler handler = new Handler();
+	// Posts that arrive once the screen is gone are dropped: they would show a dialog on, or fill
+	// the views of, an activity that no longer holds this screen.
+	private Handler handler = new Handler()
+	{
+		@Override
+		public void dispatchMessage(Message msg)
+		{
+			if (isAdded())
+			{
+				super.dispatchMessage(msg);
+			}
+		}
+	};
 
 	ProgressDialog mDialog;
 	Boolean napaka_java1=false;
@@ -104,6 +117,12 @@ public class Fragment_02_Ovire extends SherlockFragment
             case R.id.refresh:
             {
             	//MANUAL REFRESH 
+            	// A load still running brings fresh data anyway; a second one would share its dialog
+            	// and flags.
+            	if (thread != null && thread.isAlive())
+            	{
+            		return true;
+            	}
             	LinearLayout VstavekZaVseOvire = (LinearLayout) rootView.findViewById(R.id.f2_layout_vstavek_za_vseOvire);
         		// Clears the old rows and restarts the id counter so a refresh does not repeat
         		// entries; createUI clears the insert again anyway.
@@ -165,6 +184,8 @@ public class Fragment_02_Ovire extends SherlockFragment
 							SoapObject body = ((SoapObject) envelope.bodyIn);
 							SoapObject resultSoap = ((SoapObject) body.getProperty(0));
 							podatkiSoap = resultSoap;
+							// The retry worked, so the next load starts with a single call again.
+							napaka_java1 = false;
 						}
 						catch (Exception e)
 						{
@@ -227,12 +248,13 @@ public class Fragment_02_Ovire extends SherlockFragment
 			LinearLayout VseOvire = (LinearLayout) rootView.findViewById(R.id.f2_layout_vstavek_za_vseOvire);
 			VseOvire.removeAllViews();
 
-			// Both attempts failed. The flags are cleared so the next load starts without an
-			// error.
+			// Both attempts failed. The text is set again, as an empty answer may have replaced
+			// it, and the flags are cleared so the next load starts without an error.
 			if (napaka_java2)
 			{
 				TextView f2_text_warning = (TextView) rootView.findViewById(R.id.f2_text_warning);
 				f2_text_warning.setVisibility(View.VISIBLE);
+				f2_text_warning.setText("Servis trenutno ni na voljo!");
 				//RESETING BOOLEANS:
 				napaka_java1 = false;
 				napaka_java2 = false;
@@ -349,6 +371,17 @@ public class Fragment_02_Ovire extends SherlockFragment
 		// END OF CLICK ON LAYOUT METHOD
 
 		stevec1 = stevec1 + 10;
+	}
+
+	// A dialog still open when the screen goes is closed with it.
+	@Override
+	public void onDestroyView()
+	{
+		if (mDialog != null)
+		{
+			mDialog.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	//WHENEVER EACH FRAGMENT RESUMES RESET THE STEVEC1

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,9 +42,17 @@ public class Fragment_03_Zamude extends SherlockFragment {
 	private final String METHOD_NAME = "Zamude";
 	/**
 	 * The handler is created with the fragment, so the runnables posted from the worker thread run
-	 * on the main thread.
+	 * on the main thread. Posts that arrive once the screen is gone are dropped: they would show a
+	 * dialog on, or fill the views of, an activity that no longer holds this screen.
 	 */
-	private Handler handler = new Handler();
+	private Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			if (isAdded()) {
+				super.dispatchMessage(msg);
+			}
+		}
+	};
 	Boolean napaka_java1 = false, napaka_java2 = false;
 	View rootView;
 	ProgressDialog mDialog;
@@ -88,6 +97,11 @@ public class Fragment_03_Zamude extends SherlockFragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.refresh:
+			// A load still running brings fresh data anyway; a second one would share its dialog
+			// and flags.
+			if (thread != null && thread.isAlive()) {
+				return true;
+			}
 			LinearLayout VstavekZaVseZamude = (LinearLayout) rootView
 					.findViewById(R.id.f3_layout_vstavek_za_zamude);
 			VstavekZaVseZamude.removeAllViews();
@@ -102,8 +116,8 @@ public class Fragment_03_Zamude extends SherlockFragment {
 
 	/**
 	 * Runs on the main thread after a fetch, and clears the rows first so a refresh does not stack
-	 * results. If the retry also failed, it shows the warning with its layout text and resets both
-	 * flags.
+	 * results. If the retry also failed, it shows the service warning (set again, as an empty
+	 * answer may have replaced the text) and resets both flags.
 	 */
 	final Runnable createUI = new Runnable() {
 		public void run() {
@@ -116,6 +130,7 @@ public class Fragment_03_Zamude extends SherlockFragment {
 				TextView f3_text_warning = (TextView) rootView
 						.findViewById(R.id.f3_text_warning);
 				f3_text_warning.setVisibility(View.VISIBLE);
+				f3_text_warning.setText("Servis trenutno ni na voljo!");
 				napaka_java1 = false;
 				napaka_java2 = false;
 			} else {
@@ -201,6 +216,8 @@ public class Fragment_03_Zamude extends SherlockFragment {
 							SoapObject resultSoap = (SoapObject) ((SoapObject) envelope.bodyIn)
 									.getProperty(0);
 							podatkiSoap = resultSoap;
+							// The retry worked, so the next load starts with a single call again.
+							napaka_java1 = false;
 						} catch (Exception e) {
 							e.printStackTrace();
 							napaka_java2 = true;
@@ -261,6 +278,15 @@ public class Fragment_03_Zamude extends SherlockFragment {
 			mDialog.dismiss();
 		}
 	};
+
+	// A dialog still open when the screen goes is closed with it.
+	@Override
+	public void onDestroyView() {
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroyView();
+	}
 
 	// ako internet ne radi ne radi nista dalje
 	public boolean checkOnlineState() {

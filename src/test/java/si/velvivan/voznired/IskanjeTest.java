@@ -151,6 +151,8 @@ public class IskanjeTest extends VozniRedTest {
 		zazeni();
 		View banner = najdi(R.id.f1_1_Layout_izredno_opozorilo);
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		controller.pause().resume();
+		assertEquals(View.VISIBLE, banner.getVisibility());
 		klikni(R.id.f1_1_image_warning_click);
 		assertEquals(View.GONE, banner.getVisibility());
 		banner.performClick();

@@ -1,7 +1,9 @@
 package si.velvivan.voznired;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 24-25: the obstacles (Fragment_02_Ovire) and delays (Fragment_03_Zamude) screens. */
 public class OvireZamudeTest extends VozniRedTest {
@@ -42,12 +45,18 @@ public class OvireZamudeTest extends VozniRedTest {
 		assertEquals(View.GONE, najdi(2675).getVisibility());
 	}
 
-	/** With no entries in the data the screen says so; a refresh after they are back lists them. */
+	/**
+	 * With no entries in the data the screen says so; a failing refresh then shows the service
+	 * warning, and a refresh after the entries are back lists them.
+	 */
 	void emptyThenRefresh(int zaslon, String vrstice, int opozorilo, int vstavek, String prazno) throws Exception {
 		podatki(line -> !line.startsWith(vrstice));
 		odpri(zaslon);
 		assertEquals(View.VISIBLE, najdi(opozorilo).getVisibility());
 		assertEquals(prazno, besedilo(opozorilo));
+		Files.delete(PODATKI);
+		meni(R.id.refresh);
+		assertEquals("Servis trenutno ni na voljo!", besedilo(opozorilo));
 		podatki(line -> true);
 		meni(R.id.refresh);
 		assertEquals(View.GONE, najdi(opozorilo).getVisibility());
@@ -74,6 +83,33 @@ public class OvireZamudeTest extends VozniRedTest {
 	@Test
 	public void obstaclesServiceDownAndOffline() throws Exception {
 		serviceDownThenOffline(1, R.id.f2_text_warning, R.id.f2_layout_vstavek_za_vseOvire);
+	}
+
+	/** A fault on the first call is retried; the next refresh calls once, so a fault after it can't hide the data. */
+	@Test
+	public void obstaclesRetriedAfterOneFault() {
+		zazeni();
+		napake(1);
+		activity.prikaziZaslon(1);
+		pocakaj();
+		assertEquals(2, ((ViewGroup) najdi(R.id.f2_layout_vstavek_za_vseOvire)).getChildCount());
+		napake(2);
+		meni(R.id.refresh);
+		assertEquals(View.GONE, najdi(R.id.f2_text_warning).getVisibility());
+		assertEquals(2, ((ViewGroup) najdi(R.id.f2_layout_vstavek_za_vseOvire)).getChildCount());
+	}
+
+	/** Leaving the screen before its load answers: no dialog is shown for the screen that is gone. */
+	@Test
+	public void leavingObstaclesWhileTheyLoadShowsNoDialog() {
+		zazeni();
+		activity.prikaziZaslon(1);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		Fragment ovire = zaslon();
+		activity.prikaziZaslon(3);
+		activity.getSupportFragmentManager().executePendingTransactions();
+		pocakaj(ovire);
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 	}
 
 	@Test

@@ -24,8 +24,12 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -47,14 +51,26 @@ public abstract class VozniRedTest {
 	static final Path PODATKI = Paths.get("target", "voznired-test.txt");
 	static final String DANES = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
 
+	/** The requests that fail, as a passing fault does (see napake); ZAHTEVE counts them all. */
+	static final Set<Integer> NAPAKE = ConcurrentHashMap.newKeySet();
+	static final AtomicInteger ZAHTEVE = new AtomicInteger();
+
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
 	public void zazeniStreznik() throws IOException {
 		podatki(l -> true);
+		NAPAKE.clear();
 		try {
-			TimetableServer.start(8095, PODATKI.toAbsolutePath());
+			TimetableServer.start(8095, PODATKI.toAbsolutePath()).createContext("/VozniRed.asmx", exchange -> {
+				if (NAPAKE.contains(ZAHTEVE.incrementAndGet())) {
+					exchange.sendResponseHeaders(500, -1);
+					exchange.close();
+				} else {
+					TimetableServer.handle(exchange, PODATKI.toAbsolutePath());
+				}
+			});
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test in this JVM; it reads PODATKI on each request
 		}
@@ -69,6 +85,13 @@ public abstract class VozniRedTest {
 			}
 		}
 		Files.write(PODATKI, lines);
+	}
+
+	/** The stand-in fails these of the requests to come (1 = the next one). */
+	static void napake(int... katere) {
+		for (int k : katere) {
+			NAPAKE.add(ZAHTEVE.get() + k);
+		}
 	}
 
 	static void brezPovezave() {
@@ -142,14 +165,19 @@ public abstract class VozniRedTest {
 		return null;
 	}
 
-	/** Runs the main looper, waits for the screens' worker threads, then runs what they posted. */
-	void pocakaj() {
+	/**
+	 * Runs the main looper, waits for the screens' worker threads (and those of screens already
+	 * left, where given), then runs what they posted.
+	 */
+	void pocakaj(Fragment... zapusceni) {
 		for (int round = 0; round < 2; round++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (activity == null) {
 				return;
 			}
-			for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			List<Fragment> fragmenti = new ArrayList<>(Arrays.asList(zapusceni));
+			fragmenti.addAll(activity.getSupportFragmentManager().getFragments());
+			for (Fragment fragment : fragmenti) {
 				if (fragment == null) {
 					continue;
 				}
