@@ -119,7 +119,7 @@ public class Fragment_02_Ovire extends SherlockFragment
             	//MANUAL REFRESH 
             	// A load still running brings fresh data anyway; a second one would share its dialog
             	// and flags.
-            	if (thread != null && thread.isAlive())
+            	if (thread.isAlive())
             	{
             		return true;
             	}

@@ -99,7 +99,7 @@ public class Fragment_03_Zamude extends SherlockFragment {
 		case R.id.refresh:
 			// A load still running brings fresh data anyway; a second one would share its dialog
 			// and flags.
-			if (thread != null && thread.isAlive()) {
+			if (thread.isAlive()) {
 				return true;
 			}
 			LinearLayout VstavekZaVseZamude = (LinearLayout) rootView
