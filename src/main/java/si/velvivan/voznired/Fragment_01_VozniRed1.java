@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -532,8 +533,7 @@ public class Fragment_01_VozniRed1 extends SherlockFragment {
 				request.addProperty("password", "PASSWORD");
 				
 				
-				// 110 is ksoap2's value for a SOAP 1.1 envelope.
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				// Makes ksoap2 format the request the way .NET services expect.
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
@@ -546,7 +546,6 @@ public class Fragment_01_VozniRed1 extends SherlockFragment {
 					
 	                //Get the response
 					SoapObject response = (SoapObject) envelope.bodyIn;
-					SoapObject response1 = (SoapObject ) response.getProperty(0);
 					String naprej = response.toString();
 					// A notice is detected by searching the whole response text for this marker,
 					// not by reading a parsed field.
@@ -567,7 +566,6 @@ public class Fragment_01_VozniRed1 extends SherlockFragment {
 						
 		                //Get the response
 						SoapObject response = (SoapObject) envelope.bodyIn;
-						SoapObject response1 = (SoapObject ) response.getProperty(0);
 						String naprej = response.toString();
 						if(naprej.contains("Izredni dogodek-nujno")){
 							izrednostObstaja = true;
@@ -656,7 +654,7 @@ public class Fragment_01_VozniRed1 extends SherlockFragment {
         // Hides the notice banner on every resume. A notice already known is shown again at once,
         // since the check is not rerun; else prikaziWarning shows it when the check's answer comes.
         LinearLayout f1_1_Layout_izredno_opozorilo = (LinearLayout) rootView.findViewById(R.id.f1_1_Layout_izredno_opozorilo);
-        f1_1_Layout_izredno_opozorilo.setVisibility(LinearLayout.GONE);
+        f1_1_Layout_izredno_opozorilo.setVisibility(View.GONE);
         if (izrednostObstaja) {
         	prikaziWarning.run();
         }
