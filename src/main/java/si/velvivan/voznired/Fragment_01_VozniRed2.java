@@ -113,16 +113,15 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 		String mesec = app_preferences.getString("month", "11");
 		String leto = app_preferences.getString("year", "2014");
 			
-		String date123 = "";
 		// With the defaults this shows "30.11.2014".
-		date123 = date123 + dan + "." + mesec + "." + leto;
+		String datum = dan + "." + mesec + "." + leto;
 		
 		
 		TextView f1_2_danes_text = (TextView) rootView.findViewById(R.id.f1_2_danes_text);
 		f1_2_danes_text.setText(pridobi_ime_dneva(dan+"-"+mesec+"-"+leto));
 		
 		TextView f1_2_datum_text = (TextView) rootView.findViewById(R.id.f1_2_datum_text);
-		f1_2_datum_text.setText(date123);
+		f1_2_datum_text.setText(datum);
 		
 		TextView f1_2_vstop_text = (TextView) rootView.findViewById(R.id.f1_2_vstop_text);
 		f1_2_vstop_text.setText(Vstop_ime);
@@ -327,12 +326,12 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 		        		// match, the last one wins. createUI ORs the flags, so any match routes to
 		        		// the error list.
 		        		if (napakaEks.endsWith(napaca1)) {
-	        				napaka_datum = true;
+	        				napaka_servis = true;
 	        				mistakes = new String[] {"Servis trenutno ni na voljo!"};
 	        			}
 	        			
 	        			if (napakaEks.endsWith(napaca2)) {
-	        				napaka_servis = true;
+	        				napaka_datum = true;
 	        				mistakes = new String[] {"Izbran datum iskanja ne sme biti manjši od današnjega dne!"};
 	        			}
 	        			
@@ -369,12 +368,12 @@ public class Fragment_01_VozniRed2 extends SherlockFragment{
 			        		String napaca3 = "Za relacijo na izbrani dan ni povezave!";
 			        		
 			        		if (napakaEks.endsWith(napaca1)) {
-		        				napaka_datum = true;
+		        				napaka_servis = true;
 		        				mistakes = new String[] {"Servis trenutno ni na voljo!"};
 		        			}
 		        			
 		        			if (napakaEks.endsWith(napaca2)) {
-		        				napaka_servis = true;
+		        				napaka_datum = true;
 		        				mistakes = new String[] {"Izbran datum iskanja ne sme biti manjši od današnjega dne!"};
 		        			}
 		        			
