@@ -465,8 +465,7 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
 
                 try {
                     androidHttpTransport.call(SOAP_ACTION, envelope);
-                    SoapObject resultSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
-                    podatkiSoap = resultSoap;
+                    podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     napaka = true;
@@ -477,8 +476,7 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
                     napaka = false;
                     try {
                         androidHttpTransport.call(SOAP_ACTION, envelope);
-                        SoapObject resultSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
-                        podatkiSoap = resultSoap;
+                        podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         napaka = true;
@@ -662,11 +660,11 @@ public class Fragment_01_VozniRed3 extends SherlockFragment {
         Date date2 = new Date();
 
         // Dobi današnji datum v stringu
-        String dayOfThToday = GlobalniFormat.format(date2);
+        String dayOfTheToday = GlobalniFormat.format(date2);
 
         // This compares strings, so "Danes" appears only when the input matches the zero-padded
         // format, e.g. "05-03-2014" rather than "5-3-2014".
-        if(InputTime.equals(dayOfThToday)) {
+        if(InputTime.equals(dayOfTheToday)) {
             dayOfTheWeek = "Danes";
         }
 

@@ -63,7 +63,7 @@ public class Fragment_01_VozniRed3_ListAdapter extends BaseAdapter{
 		if(position==0)
 		{
 			//WE NEED TO HIDE THE TOP CRTA:
-			View crtaZG = (View) itemView.findViewById(R.id.crtaZG);
+			View crtaZG = itemView.findViewById(R.id.crtaZG);
 			// Colour 0 is fully transparent, so the line keeps its space in the row but is not
 			// seen. A one-row list hides both lines.
 			crtaZG.setBackgroundColor(0);
@@ -72,7 +72,7 @@ public class Fragment_01_VozniRed3_ListAdapter extends BaseAdapter{
 		if(position==getCount()-1)
 		{
 			//WE NEED TO HIDE THE LOWER CRTA
-			View crtaSP = (View) itemView.findViewById(R.id.crtaSP);
+			View crtaSP = itemView.findViewById(R.id.crtaSP);
 			crtaSP.setBackgroundColor(0);
 			//WE NEED TO HIDE THE POSTAJE VMES BUTEN
 			ImageView f1_3_expand_buton = (ImageView) itemView.findViewById(R.id.f1_3_expand_buton);

@@ -163,11 +163,9 @@ public class Fragment_02_Ovire extends SherlockFragment
 					try
 					{
 						androidHttpTransport.call(SOAP_ACTION, envelope);
-						SoapObject body = ((SoapObject) envelope.bodyIn);
 						// The answer sits in the first property of the body; createUI takes
 						// property 0 of this again to reach the list.
-						SoapObject resultSoap = ((SoapObject) body.getProperty(0));
-						podatkiSoap = resultSoap;
+						podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
 					}
 					catch (Exception e)
 					{
@@ -181,9 +179,7 @@ public class Fragment_02_Ovire extends SherlockFragment
 						try
 						{
 							androidHttpTransport.call(SOAP_ACTION, envelope);
-							SoapObject body = ((SoapObject) envelope.bodyIn);
-							SoapObject resultSoap = ((SoapObject) body.getProperty(0));
-							podatkiSoap = resultSoap;
+							podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn).getProperty(0);
 							// The retry worked, so the next load starts with a single call again.
 							napaka_java1 = false;
 						}

@@ -200,9 +200,8 @@ public class Fragment_03_Zamude extends SherlockFragment {
 
 					try {
 						androidHttpTransport.call(SOAP_ACTION, envelope);
-						SoapObject resultSoap = (SoapObject) ((SoapObject) envelope.bodyIn)
+						podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn)
 								.getProperty(0);
-						podatkiSoap = resultSoap;
 					} catch (Exception e) {
 						e.printStackTrace();
 
@@ -213,9 +212,8 @@ public class Fragment_03_Zamude extends SherlockFragment {
 					if (napaka_java1 == true) {
 						try {
 							androidHttpTransport.call(SOAP_ACTION, envelope);
-							SoapObject resultSoap = (SoapObject) ((SoapObject) envelope.bodyIn)
+							podatkiSoap = (SoapObject) ((SoapObject) envelope.bodyIn)
 									.getProperty(0);
-							podatkiSoap = resultSoap;
 							// The retry worked, so the next load starts with a single call again.
 							napaka_java1 = false;
 						} catch (Exception e) {

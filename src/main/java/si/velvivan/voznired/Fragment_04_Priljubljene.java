@@ -135,9 +135,6 @@ public class Fragment_04_Priljubljene extends SherlockFragment {
 
 	public void DodajElement(String relacija, int stevec) {
 		priljublena_array = relacija.split(";");
-		SharedPreferences app_preferences = PreferenceManager
-				.getDefaultSharedPreferences(rootView.getContext());
-		app_preferences.edit();
 
 		LinearLayout f4_layout_vstavek_priljubljene = (LinearLayout) rootView
 				.findViewById(R.id.f4_layout_vstavek_priljubljene);
