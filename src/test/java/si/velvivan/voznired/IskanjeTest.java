@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-13: the search screen (Fragment_01_VozniRed1) and the station search. */
+/** The search screen (Fragment_01_VozniRed1) and the station search. */
 public class IskanjeTest extends VozniRedTest {
 
 	@Test

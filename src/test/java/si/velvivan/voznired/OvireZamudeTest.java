@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 24-25: the obstacles (Fragment_02_Ovire) and delays (Fragment_03_Zamude) screens. */
+/** The obstacles (Fragment_02_Ovire) and delays (Fragment_03_Zamude) screens. */
 public class OvireZamudeTest extends VozniRedTest {
 
 	void odpri(int zaslon) {

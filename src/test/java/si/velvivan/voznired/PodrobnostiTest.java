@@ -11,7 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-23: the connection's details (Fragment_01_VozniRed3). */
+/** The connection's details (Fragment_01_VozniRed3). */
 public class PodrobnostiTest extends VozniRedTest {
 
 	/** Results for the relation, then a tap on the connection that leaves at odhod. */

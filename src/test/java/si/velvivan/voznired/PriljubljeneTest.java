@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Jobs 26-27: the favourites screen (Fragment_04_Priljubljene). */
+/** The favourites screen (Fragment_04_Priljubljene). */
 public class PriljubljeneTest extends VozniRedTest {
 
 	void odpri() {

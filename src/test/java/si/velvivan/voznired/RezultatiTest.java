@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14-19: the connections screen (Fragment_01_VozniRed2) against the service stand-in. */
+/** The connections screen (Fragment_01_VozniRed2) against the service stand-in. */
 public class RezultatiTest extends VozniRedTest {
 
 	/** Row i of the results list, as its adapter makes it. */

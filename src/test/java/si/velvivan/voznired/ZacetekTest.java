@@ -16,7 +16,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-3: start, main menu, exit. */
+/** Start, main menu, exit. */
 public class ZacetekTest extends VozniRedTest {
 
 	@Test
