@@ -63,7 +63,7 @@ public class OvireZamudeTest extends VozniRedTest {
 		assertEquals(2, ((ViewGroup) najdi(vstavek)).getChildCount());
 	}
 
-	/** Both tries failing shows the layout's warning; offline, the connection hint and no rows. */
+	/** Both tries failing shows the service warning; offline, the connection hint and no rows. */
 	void serviceDownThenOffline(int zaslon, int opozorilo, int vstavek) throws Exception {
 		Files.delete(PODATKI);
 		odpri(zaslon);
